@@ -1,0 +1,54 @@
+package com.garrovik.fragments;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+
+/**
+ * mCalendar and mDateFragmentCallbacks must be set before the dialog is shown or used.
+ */
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
+
+	public Calendar mCalendar;
+	/**
+	 * Passed back unchanged in both callbacks, so one listener can tell several pickers apart.
+	 */
+	public int setDateCode;
+	DatePickerDialog mDatePickerDialog;
+	public DateFragmentCallbacks mDateFragmentCallbacks;
+
+	public interface DateFragmentCallbacks
+	{
+		public void setDate(int dateCode,Calendar calendar);
+		public void cancelDate(int dateCode);
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState)
+	{
+		mDatePickerDialog =new DatePickerDialog(getActivity(),this,mCalendar.get(Calendar.YEAR),mCalendar.get(Calendar.MONTH),mCalendar.get(Calendar.DATE));
+		return mDatePickerDialog;
+	}
+
+	@Override
+	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
+	{
+		// Starts from the current time, so hour and minute keep the current time of day. The month
+		// is 0-based.
+		Calendar calendar=Calendar.getInstance();
+		calendar.set(year, monthOfYear, dayOfMonth);
+		mDateFragmentCallbacks.setDate(setDateCode, calendar);
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog)
+	{
+		super.onCancel(dialog);
+		mDateFragmentCallbacks.cancelDate(setDateCode);
+	}
+}
