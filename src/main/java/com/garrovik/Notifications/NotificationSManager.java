@@ -41,7 +41,7 @@ public class NotificationSManager {
    	    builder.setContentTitle(contentTitle);
    	    builder.setContentIntent(contentIntent);
    	    builder.setAutoCancel(true);
-	    mNotificationManager.notify(id, builder.build());
+	    mNotificationManager.notify(id, builder.getNotification());
 	        
 	}
 }

@@ -1,0 +1,89 @@
+package com.garrovik.vasooliManager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Runs each test on a fresh app: the app's static singletons outlive a Robolectric test, so they
+ * are cleared after it, and the next test's application opens its own database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @After
+    public void resetAppStatics() throws Exception {
+        ((AtomicInteger) field(com.garrovik.db.BaseDBHelper.class, "openCounter").get(null)).set(0);
+        field(com.garrovik.db.DBCreation.class, "instance").set(null, null);
+        field(com.garrovik.db.OwnerHelper.class, "ownerTO").set(null, null);
+        field(com.garrovik.sync.helpers.SyncHelper.class, "instance").set(null, null);
+        for (String colour : new String[]{"GREEN_COLOUR", "RED_COLOUR", "BLUE_COLOUR"}) {
+            field(com.garrovik.utility.ColorUtil.class, colour).setInt(null, 0);
+        }
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Starts the activity the way the app's launcher does. */
+    protected static Activity startFromLauncher() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.garrovik.vasooliManager");
+        return Robolectric.buildActivity(Home.class, launch).setup().get();
+    }
+
+    /** Starts the next activity that the given one started, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next);
+        return controller.setup().get();
+    }
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Every text shown on the screen, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
