@@ -1,10 +1,17 @@
 package com.garrovik.vasooliManager;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.garrovik.TO.CustomerTO;
+import com.garrovik.TO.TransactionTO;
+import com.garrovik.db.TransactionHelper;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -13,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -64,6 +72,75 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Long-presses a row of a list, as a finger would, and returns the row's view. */
+    protected static View longPress(ListView list, int position) {
+        idle();
+        View row = list.getChildAt(position) != null ? list.getChildAt(position)
+                : list.getAdapter().getView(position, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
+        return row;
+    }
+
+    /** The alert dialog on top, with its message. */
+    protected static AlertDialog dialog() {
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a button of the dialog on top and lets its handler run. */
+    protected static void press(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return Shadows.shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Types into an autocomplete field and picks its first suggestion, as a finger would. */
+    protected static void pickSuggestion(AutoCompleteTextView field, String typed) throws InterruptedException {
+        field.requestFocus();
+        field.setText(typed);
+        for (int i = 0; i < 200 && field.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        field.showDropDown();
+        idle();
+        field.setListSelection(0);
+        idle();
+        field.performCompletion();
+        idle();
+    }
+
+    /** A stored customer, as the add-customer dialog leaves it. */
+    protected static CustomerTO customer(String name, String phone, String area) {
+        CustomerTO customerTO = new CustomerTO();
+        customerTO.setCompanyName(name);
+        customerTO.setPhNo(phone);
+        customerTO.setArea(area);
+        customerTO.setDescription("Company Added");
+        customerTO.setAmount("0.0");
+        customerTO.setCustomerId((int) TransactionHelper.saveNewCompany(customerTO));
+        return customerTO;
+    }
+
+    /** A stored entry that moves the customer's balance, as TransactionActivity saves it. */
+    protected static TransactionTO entry(CustomerTO customerTO, int dbOrCr, String amount, String date, String reminder) {
+        TransactionTO transactionTO = new TransactionTO();
+        transactionTO.setCustomerId(customerTO.getCustomerId());
+        transactionTO.setAmountReceived(amount);
+        transactionTO.setDate(date);
+        transactionTO.setDateForNotification(reminder);
+        transactionTO.setDbOrCr(dbOrCr);
+        transactionTO.setReason("Not Specified");
+        java.math.BigDecimal balance = new java.math.BigDecimal(customerTO.getAmount());
+        java.math.BigDecimal change = new java.math.BigDecimal(amount);
+        customerTO.setAmount((dbOrCr == 1 ? balance.add(change) : balance.subtract(change)).toString());
+        transactionTO.setTransactionId(TransactionHelper.saveNewEntry(customerTO, transactionTO).intValue());
+        return transactionTO;
     }
 
     /** Every text shown on the screen, in layout order. */
