@@ -108,7 +108,7 @@ public class ExportToExcel {
 				{
 					for(TransactionTO transactionTO:transactionList)
 					{
-						if(transactionTO.getCustomerId()==customerTO.getCustomerId())
+						if(transactionTO.getCustomerId().equals(customerTO.getCustomerId()))
 						{
 							columnCounter=1;
 							// The transaction header is written once, and only for a customer with

@@ -143,7 +143,7 @@ public class CompanyDetailsActivity extends BaseActionBarActivity implements
 
                 if(checkCallingPermission()){
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
-                    callIntent.setData(Uri.parse("tel:" + "1111111111"));
+                    callIntent.setData(Uri.parse("tel:" + mCustomerTO.getPhNo()));
                     startActivity(callIntent);
                 }
                 else{

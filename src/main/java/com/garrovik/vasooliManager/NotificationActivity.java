@@ -303,8 +303,7 @@ public class NotificationActivity extends BaseActionBarActivity implements Adapt
         TransactionTO transactionTO = new TransactionTO();
         transactionTO.setTransactionId(transactionId);
         transactionTO.setCustomerId(customerId);
-        // The balance sent is companyBalance, read before this deletion, not newCompanyBalance.
-        transactionTO.setCustomerBalance(companyBalance.toString());
+        transactionTO.setCustomerBalance(newCompanyBalance.toString());
 
         SyncHelper.getInstance().deleteTransaction(transactionTO,getApplicationContext());
 

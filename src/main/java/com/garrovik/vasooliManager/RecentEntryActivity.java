@@ -294,8 +294,7 @@ public class RecentEntryActivity extends BaseActionBarActivity implements
 			TransactionTO transactionTO = new TransactionTO();
 			transactionTO.setTransactionId(transactionId);
 			transactionTO.setCustomerId(customerId);
-			// The sync record gets the balance as read before this reversal.
-			transactionTO.setCustomerBalance(companyBalance.toString());
+			transactionTO.setCustomerBalance(newCompanyBalance.toString());
 			SyncHelper.getInstance().deleteTransaction(transactionTO,
 					getApplicationContext());
 		}
