@@ -44,6 +44,7 @@ public abstract class AppTestBase {
         for (String colour : new String[]{"GREEN_COLOUR", "RED_COLOUR", "BLUE_COLOUR"}) {
             field(com.garrovik.utility.ColorUtil.class, colour).setInt(null, 0);
         }
+        java.util.Locale.setDefault(java.util.Locale.US);
     }
 
     private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
