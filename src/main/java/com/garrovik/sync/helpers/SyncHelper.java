@@ -51,11 +51,12 @@ public class SyncHelper {
 
     /**
      * One Retrofit client and service proxy are built here and shared by every call. Gson turns
-     * the TO objects into JSON bodies.
+     * the TO objects into JSON bodies. The server's URL is the system property vasooli.sync.url,
+     * the real server's when it is not set.
      */
     private SyncHelper() {
         retrofit = new Retrofit.Builder()
-                .baseUrl( "https://sync-server.example/api/" )
+                .baseUrl( System.getProperty( "vasooli.sync.url", "https://sync-server.example/api/" ) )
                 .addConverterFactory( GsonConverterFactory.create() )
                 .build();
         transactionSyncService = retrofit.create( TransactionSyncService.class );
