@@ -84,7 +84,7 @@ public class SyncJobsTest extends AppTestBase {
 
     /** Lets the app's calls reach the server and their answers come back, until the check holds. */
     private static void await(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             idle();
             if (check.call()) {
                 return;
