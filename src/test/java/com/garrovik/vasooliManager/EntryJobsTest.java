@@ -53,10 +53,6 @@ public class EntryJobsTest extends AppTestBase {
         idle();
     }
 
-    private static TransactionActivity editFrom(android.app.Activity screen, Class<?> unused) {
-        return follow(screen, TransactionActivity.class);
-    }
-
     @Test
     public void firstEntryAddsTheCustomerMovesTheBalanceAndItsReminderNotifies() throws Exception {
         Home home = (Home) startFromLauncher();

@@ -22,7 +22,6 @@ import com.garrovik.db.OwnerHelper;
 import com.garrovik.db.TransactionHelper;
 import com.garrovik.fragments.AddNewCompanyDialogFragment;
 import com.garrovik.sync.helpers.SyncHelper;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -215,7 +213,7 @@ public class SyncJobsTest extends AppTestBase {
         entry(mahesh, 1, "10", "4/3/2030", "");
         TransactionHelper.markCustomerAsDeleted(mahesh.getCustomerId());
 
-        OtpActivity otp = signUp(syncIntent(), "Shop", "9876543210");
+        signUp(syncIntent(), "Shop", "9876543210");
         await(() -> TransactionHelper.getAllUnSyncCompanies() == null && TransactionHelper.getAllUnSyncTransactions() == null);
         assertEquals(2, server.customersOf(1).size());
         assertEquals(3, server.entriesOf(1).size());
