@@ -2,7 +2,10 @@ package com.garrovik.vasooliManager;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -10,8 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrovik.TO.CustomerTO;
+import com.garrovik.TO.OwnerTO;
 import com.garrovik.TO.TransactionTO;
+import com.garrovik.db.OwnerHelper;
 import com.garrovik.db.TransactionHelper;
+import com.garrovik.fragments.DatePickerFragment;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -39,7 +45,7 @@ public abstract class AppTestBase {
     public void resetAppStatics() throws Exception {
         ((AtomicInteger) field(com.garrovik.db.BaseDBHelper.class, "openCounter").get(null)).set(0);
         field(com.garrovik.db.DBCreation.class, "instance").set(null, null);
-        field(com.garrovik.db.OwnerHelper.class, "ownerTO").set(null, null);
+        field(OwnerHelper.class, "ownerTO").set(null, null);
         field(com.garrovik.sync.helpers.SyncHelper.class, "instance").set(null, null);
         for (String colour : new String[]{"GREEN_COLOUR", "RED_COLOUR", "BLUE_COLOUR"}) {
             field(com.garrovik.utility.ColorUtil.class, colour).setInt(null, 0);
@@ -98,6 +104,30 @@ public abstract class AppTestBase {
 
     protected static String message(AlertDialog dialog) {
         return Shadows.shadowOf(dialog).getMessage().toString();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** Taps a date field and sets the picker it opens to the given day. */
+    protected static void pickDate(FragmentActivity screen, int id, int year, int month, int day) {
+        screen.findViewById(id).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ((DatePickerFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("SHow date picker fragment")).getDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** A registered shop owner, as OtpActivity stores one. */
+    protected static void owner(int serverId) {
+        OwnerTO owner = new OwnerTO();
+        owner.setName("Shop");
+        owner.setPhNo("9999999999");
+        owner.setServerID(serverId);
+        OwnerHelper.setOwnerInfo(owner);
     }
 
     /** Types into an autocomplete field and picks its first suggestion, as a finger would. */

@@ -2,7 +2,6 @@ package com.garrovik.vasooliManager;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,12 +15,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garrovik.TO.CustomerTO;
-import com.garrovik.TO.OwnerTO;
 import com.garrovik.TO.TransactionTO;
-import com.garrovik.db.OwnerHelper;
 import com.garrovik.db.TransactionHelper;
 import com.garrovik.fragments.AddNewCompanyDialogFragment;
-import com.garrovik.fragments.DatePickerFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,20 +34,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class EntryJobsTest extends AppTestBase {
-
-    private static void type(android.app.Activity form, int id, String text) {
-        ((TextView) form.findViewById(id)).setText(text);
-    }
-
-    private static void pickDate(TransactionActivity form, int id, int year, int month, int day) {
-        form.findViewById(id).performClick();
-        idle();
-        DatePickerFragment picker = (DatePickerFragment) form.getSupportFragmentManager().findFragmentByTag("SHow date picker fragment");
-        DatePickerDialog pickerDialog = (DatePickerDialog) picker.getDialog();
-        pickerDialog.updateDate(year, month, day);
-        pickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     @Test
     public void firstEntryAddsTheCustomerMovesTheBalanceAndItsReminderNotifies() throws Exception {
@@ -130,11 +112,7 @@ public class EntryJobsTest extends AppTestBase {
         assertEquals(Home.OTPGenerationAction.SYNC, signUp.getSerializableExtra(Home.KEY_OTP_GENERATION_ACTIVITY));
         assertEquals("500", ((TransactionTO) signUp.getSerializableExtra(OtpActivity.KEY_TRANSACTION)).getAmountReceived());
 
-        OwnerTO owner = new OwnerTO();
-        owner.setName("Shop");
-        owner.setPhNo("9999999999");
-        owner.setServerID(1);
-        OwnerHelper.setOwnerInfo(owner);
+        owner(1);
         Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         form = Robolectric.buildActivity(TransactionActivity.class, withCustomer).setup().get();
         type(form, R.id.edt_txt_entry_form_amount_for_new_transaction, "100");

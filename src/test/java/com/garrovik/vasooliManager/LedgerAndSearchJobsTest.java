@@ -1,15 +1,12 @@
 package com.garrovik.vasooliManager;
 
 import android.Manifest;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrovik.TO.CustomerTO;
-import com.garrovik.fragments.DatePickerFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,16 +32,6 @@ public class LedgerAndSearchJobsTest extends AppTestBase {
         entry(ramesh, 0, "800", "15/3/2030", "");
         entry(ramesh, 1, "50", "30/3/2030", "");
         entry(suresh, 1, "70", "16/3/2030", "");
-    }
-
-    private static void pickDate(SearchActivity search, int id, int year, int month, int day) {
-        search.findViewById(id).performClick();
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) ((DatePickerFragment) search.getSupportFragmentManager()
-                .findFragmentByTag("SHow date picker fragment")).getDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test

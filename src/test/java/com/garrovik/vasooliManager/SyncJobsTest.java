@@ -1,6 +1,5 @@
 package com.garrovik.vasooliManager;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -124,10 +123,6 @@ public class SyncJobsTest extends AppTestBase {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     /** Fills the phone number screen and returns the OTP screen it opens. */
     private static OtpActivity requestCode(PhoneNumberActivity phone, String name, String number) {
         type(phone, R.id.edttxt_name, name);
@@ -145,14 +140,6 @@ public class SyncJobsTest extends AppTestBase {
 
     private static Intent syncIntent() {
         return new Intent().putExtra(Home.KEY_OTP_GENERATION_ACTIVITY, Home.OTPGenerationAction.SYNC);
-    }
-
-    private static void owner(int serverId) {
-        OwnerTO owner = new OwnerTO();
-        owner.setName("Shop");
-        owner.setPhNo("9999999999");
-        owner.setServerID(serverId);
-        OwnerHelper.setOwnerInfo(owner);
     }
 
     @Test

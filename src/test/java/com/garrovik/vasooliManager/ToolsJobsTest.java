@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.garrovik.TO.CustomerTO;
-import com.garrovik.TO.OwnerTO;
 import com.garrovik.TO.UserTO;
 import com.garrovik.alarmmanager.AlarmsManager;
 import com.garrovik.backup.BackUpManager;
@@ -56,10 +55,6 @@ public class ToolsJobsTest extends AppTestBase {
         userTO.setPassword(password);
         userTO.setPin(pin);
         LoginHelper.setUserInfo(userTO);
-    }
-
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     @Test
@@ -144,11 +139,7 @@ public class ToolsJobsTest extends AppTestBase {
         Intent viaPhone = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(PhoneNumberActivity.class.getName(), viaPhone.getComponent().getClassName());
         assertEquals(Home.OTPGenerationAction.SET_PASSWORD, viaPhone.getSerializableExtra(Home.KEY_OTP_GENERATION_ACTIVITY));
-        OwnerTO owner = new OwnerTO();
-        owner.setName("Shop");
-        owner.setPhNo("9999999999");
-        owner.setServerID(3);
-        OwnerHelper.setOwnerInfo(owner);
+        owner(3);
         Shadows.shadowOf(home).clickMenuItem(R.id.action_setPassword);
         SetPasswordActivity set = follow(home, SetPasswordActivity.class);
         TextView error = (TextView) set.findViewById(R.id.txtvw_set_password_error_message);
