@@ -99,11 +99,12 @@ public class CompanyDetailsActivity extends BaseActionBarActivity implements
             mData = TransactionHelper.getTransactionsForACustomer(mCustomerID.toString(),
                     startDate, endDate);
         }
-        // With a null list no adapter is set, so the list keeps its previous content or the empty
-        // view.
+        // With a null list the adapter is removed, so the list shows the empty view.
         if (mData != null) {
             mCompanyDetailsAdapter = new CompanyDetailsAdapter(this, mData);
             mListView.setAdapter(mCompanyDetailsAdapter);
+        } else {
+            mListView.setAdapter(null);
         }
     }
 

@@ -191,9 +191,8 @@ public class CompanyListActivity extends BaseActionBarActivity implements Adapte
 			mBackgroundColor = R.color.new_main_yellow;
 		}
 
-		//Set the adapter only when there is data.
-		if(mCustomerList!=null)
-			mListViewForCompanyList.setAdapter(mCompanyListAdapter);
+		//Set the adapter only when there is data; without data the list shows its empty view.
+		mListViewForCompanyList.setAdapter(mCustomerList!=null ? mCompanyListAdapter : null);
 	}
 
 	@Override

@@ -76,14 +76,15 @@ public class NotificationActivity extends BaseActionBarActivity implements Adapt
         // Update the UI on Return from TransactionActivity, which has just updated the DB.
         mCustomerAndTransactionList = TransactionHelper.getAllTransactionsForNotifications();
 
-        // A null result keeps whatever adapter was set on an earlier resume. Otherwise the list
-        // and adapter are rebuilt on every resume.
+        // The list and adapter are rebuilt on every resume; a null result leaves the list empty.
         if (mCustomerAndTransactionList != null) {
 
             mNotificationAdapter = new NotificationAdapter(this, mCustomerAndTransactionList);
 
             mListView.setAdapter(mNotificationAdapter);
 
+        } else {
+            mListView.setAdapter(null);
         }
 
 

@@ -87,9 +87,7 @@ public class RecentEntryActivity extends BaseActionBarActivity implements
 						+ mData.size() + getString(R.string.RecentEntry_Label_Entries));
 			}
 		} else {
-			if (mCompanyDetailsAdapter != null) {
-				mCompanyDetailsAdapter.notifyDataSetInvalidated();
-			}
+			mListView.setAdapter(null);
 			if (key.equalsIgnoreCase("recentEntries")) {
 				mTxtViewNoOfEntries.setText("0"
 						+ " " + getString(R.string.RecentEntry_Label_Entries));

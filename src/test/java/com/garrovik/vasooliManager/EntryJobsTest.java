@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,6 +186,30 @@ public class EntryJobsTest extends AppTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("0.00", TransactionHelper.getCompanyInfo(1).getAmount());
         assertEquals(null, TransactionHelper.getTransactionsForACustomer("1"));
+    }
+
+    @Test
+    public void aListLeftWithoutRowsShowsNoneOnRecentEntriesAndOnTheCreditListOnReturn() {
+        CustomerTO kavita = customer("Kavita", "", "");
+        entry(kavita, 0, "40", "1/3/2030", "");
+        ActivityController<CompanyListActivity> credit = Robolectric.buildActivity(CompanyListActivity.class,
+                new Intent().putExtra("key", "credit")).setup();
+        ListView creditRows = (ListView) credit.get().findViewById(R.id.list_view_new_company_list_layout_for_company_list);
+        assertEquals(1, creditRows.getAdapter().getCount());
+        credit.pause().stop();
+
+        RecentEntryActivity recent = Robolectric.buildActivity(RecentEntryActivity.class,
+                new Intent().putExtra("key", "recentEntries")).setup().get();
+        ListView recentRows = (ListView) recent.findViewById(R.id.lst_recent_entry);
+        longPress(recentRows, 0);
+        recent.onActionItemClicked(recent.mActionMode, recent.mActionMode.getMenu().findItem(R.id.action_delete));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(recentRows.getAdapter() == null || recentRows.getAdapter().isEmpty());
+        assertEquals(View.VISIBLE, recent.findViewById(android.R.id.empty).getVisibility());
+
+        credit.restart().start().resume();
+        assertTrue(creditRows.getAdapter() == null || creditRows.getAdapter().isEmpty());
+        assertEquals(View.VISIBLE, credit.get().findViewById(android.R.id.empty).getVisibility());
     }
 
     @Test
