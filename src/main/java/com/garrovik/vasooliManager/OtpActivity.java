@@ -176,6 +176,10 @@ public class OtpActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void hideProgressDialog() {
+        // The dialog's 60 s timeout ends with it: every server answer and onDestroy come here.
+        if(countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

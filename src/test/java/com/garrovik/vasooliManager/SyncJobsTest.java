@@ -190,6 +190,16 @@ public class SyncJobsTest extends AppTestBase {
     }
 
     @Test
+    public void onceTheServerHasAnsweredTheCodeScreensTimeoutsStartNoFurtherScreen() throws Exception {
+        OtpActivity otp = signUp(syncIntent(), "Shop", "9876543210");
+        await(() -> Shadows.shadowOf(otp).peekNextStartedActivity() != null);
+        assertEquals(Home.class.getName(), Shadows.shadowOf(otp).getNextStartedActivity().getComponent().getClassName());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertNull(Shadows.shadowOf(otp).getNextStartedActivity());
+        assertEquals(View.GONE, otp.findViewById(R.id.txt_view_invalid_otp).getVisibility());
+    }
+
+    @Test
     public void newOwnersLocalDataIsPushedAndAnEmptyInstallGetsItBack() throws Exception {
         CustomerTO ramesh = customer("Ramesh", "919876543210", "Karol Bagh");
         CustomerTO suresh = customer("Suresh", "", "");
