@@ -191,7 +191,7 @@ public class CompanyListActivity extends BaseActionBarActivity implements Adapte
 			mBackgroundColor = R.color.new_main_yellow;
 		}
 
-		//Set the adapter only when there is data; without data the list shows its empty view.
+		//Without data the adapter is removed, so the list shows its empty view.
 		mListViewForCompanyList.setAdapter(mCustomerList!=null ? mCompanyListAdapter : null);
 	}
 
