@@ -333,8 +333,9 @@ public class SyncJobsTest extends AppTestBase {
 
     @Test
     public void forgottenPasswordThroughTheCodeEndsInSetPassword() throws Exception {
-        signUp(syncIntent(), "Shop", "9876543210");
-        await(() -> OwnerHelper.getOwnerInfo() != null);
+        OtpActivity signedUp = signUp(syncIntent(), "Shop", "9876543210");
+        await(() -> Shadows.shadowOf(signedUp).peekNextStartedActivity() != null);
+        Shadows.shadowOf(signedUp).getNextStartedActivity();
         UserTO user = new UserTO();
         user.setPassword("secret");
         user.setPin("1234");
