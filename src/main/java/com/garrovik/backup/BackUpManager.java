@@ -52,11 +52,10 @@ public static void exportDB(Context context)
 				String backuDBpath = "/" + DBCreation.DATABASE_NAME;
 				File currentDB = new File(data, currentDBPath);
 				File backupDB = new File(backUpLocation.toString(), backuDBpath);
-				FileChannel src = new FileInputStream(currentDB).getChannel();
-				FileChannel dst = new FileOutputStream(backupDB).getChannel();
-				dst.transferFrom(src, 0, src.size());
-				src.close();
-				dst.close();
+				try (FileChannel src = new FileInputStream(currentDB).getChannel();
+					 FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+					dst.transferFrom(src, 0, src.size());
+				}
 				String message=context.getString(R.string.BackupManager_Message_DataBackup)+backupDB.toString();
 				Toast.makeText(context,message,Toast.LENGTH_LONG).show();
 			
@@ -102,11 +101,10 @@ public static void importDB(Context context)
 				File backupDB=null;try{ backupDB = new File(sd, backupDBPath);}catch(Exception e){}
 				 if(backupDB.exists())
 				 {
-					FileChannel currentDBFileChannel = new FileOutputStream(currentDB).getChannel(); 
-					FileChannel backUpDBFileChannel = new FileInputStream(backupDB).getChannel();
-					currentDBFileChannel.transferFrom(backUpDBFileChannel, 0, backUpDBFileChannel.size());
-					currentDBFileChannel.close();
-					backUpDBFileChannel.close();
+					try (FileChannel currentDBFileChannel = new FileOutputStream(currentDB).getChannel();
+						 FileChannel backUpDBFileChannel = new FileInputStream(backupDB).getChannel()) {
+						currentDBFileChannel.transferFrom(backUpDBFileChannel, 0, backUpDBFileChannel.size());
+					}
 					Toast.makeText(context,context.getString(R.string.BackupManager_Message_Data_Restore_Successful),Toast.LENGTH_LONG).show();
 			  }
 				 else {

@@ -9,7 +9,7 @@ public class BaseDBHelper {
 	public static SQLiteDatabase database;
 	private static AtomicInteger openCounter = new AtomicInteger();
 	
-	public static SQLiteDatabase openDatabase(Context context)
+	public static synchronized SQLiteDatabase openDatabase(Context context)
 	{
 		if(openCounter.incrementAndGet()==1)
 		{
@@ -18,7 +18,7 @@ public class BaseDBHelper {
 		
 		return database;
 	}
-	public static void closeDatabase()
+	public static synchronized void closeDatabase()
 	{
 		if(database!=null && openCounter.decrementAndGet()==0)
 		{

@@ -51,6 +51,8 @@ public class OwnerHelper extends BaseDBHelper {
 		String whereClause = DBCreation.OWNER_ID + " = ?";
 		String[] whereArgs = { value.getId().toString() };
 		database.update(DBCreation.OWNER_TABLE_NAME, contentValues, whereClause, whereArgs);
+		// getOwner reads the row again, with the new name and phone.
+		ownerTO = null;
 
 	}
 	

@@ -182,7 +182,8 @@ public class TransactionHelper extends BaseDBHelper {
             queryString = queryString + " AND area LIKE ?";
             whereParameter = new String[]{String.valueOf(IsDeleted.NO.ordinal()), "%" + name.trim() + "%"};
         }
-        Cursor cursor_Area = database.rawQuery(queryString, whereParameter);
+        // Grouped by area, so an area shared by several customers is listed once.
+        Cursor cursor_Area = database.rawQuery(queryString + " GROUP BY area", whereParameter);
         
         return cursor_Area;
     }
@@ -205,6 +206,7 @@ public class TransactionHelper extends BaseDBHelper {
             customerTO = createCustomerTOAndFetchDetailsFromCursor(cursor_Customer);
             customerList.add(customerTO);
         }
+        cursor_Customer.close();
         if(customerList.size()==0) {
             customerList = null;
         }
@@ -622,6 +624,7 @@ public class TransactionHelper extends BaseDBHelper {
             customerTO = createCustomerTOAndFetchDetailsFromCursor(resultSet);
             customerTOsList.add(customerTO);
         }
+        resultSet.close();
         if (customerTOsList.size() == 0) {
             customerTOsList = null;
         }
@@ -642,6 +645,7 @@ public class TransactionHelper extends BaseDBHelper {
             customerTO = createCustomerTOAndFetchDetailsFromCursor(resultSet);
             customerTOsList.add(customerTO);
         }
+        resultSet.close();
         if (customerTOsList.size() == 0) {
             customerTOsList = null;
         }
@@ -662,6 +666,7 @@ public class TransactionHelper extends BaseDBHelper {
             customerTO = createCustomerTOAndFetchDetailsFromCursor(resultSet);
             customerTOsList.add(customerTO);
         }
+        resultSet.close();
         if (customerTOsList.size() == 0) {
             customerTOsList = null;
         }
@@ -682,6 +687,7 @@ public class TransactionHelper extends BaseDBHelper {
             customerTO = createCustomerTOAndFetchDetailsFromCursor(resultSet);
             customerTOsList.add(customerTO);
         }
+        resultSet.close();
         if (customerTOsList.size() == 0) {
             customerTOsList = null;
         }
@@ -786,8 +792,8 @@ public class TransactionHelper extends BaseDBHelper {
             } else {
                 isCustomerMarkedAsDeleted = false;
             }
-            cur.close();
         }
+        cur.close();
 
         return isCustomerMarkedAsDeleted;
     }
@@ -815,8 +821,8 @@ public class TransactionHelper extends BaseDBHelper {
             } else {
                 isTransactionMarkedAsDeleted = false;
             }
-            cur.close();
         }
+        cur.close();
 
         return isTransactionMarkedAsDeleted;
     }

@@ -88,7 +88,7 @@ public class ExportToExcel {
 	 * transaction header goes on row 2 and transactions start on row 3, all from column 1. One
 	 * blank row separates each customer from the next.
 	 */
-	private void createContent(Context context) {
+	private void createContent(Context context) throws WriteException {
 		List<CustomerTO> customerList=TransactionHelper.getAllCompanies();
 		List<TransactionTO> transactionList=TransactionHelper.getAllTransactions();
 		Integer t_counter=0;
@@ -132,7 +132,7 @@ public class ExportToExcel {
 		}
 	}
 
-	private void createCompanyHeader(CustomerTO customerTO, Integer customerSNo) {
+	private void createCompanyHeader(CustomerTO customerTO, Integer customerSNo) throws WriteException {
 		try {
 			addCaption(columnCounter,rowCounter,"S.No");
 			addCaption(columnCounter,rowCounter,"Company Name");
@@ -153,12 +153,14 @@ public class ExportToExcel {
 
 		} catch (RowsExceededException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (WriteException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
-	private void createTransactionHeader() {
+	private void createTransactionHeader() throws WriteException {
 		try {
 			addCaption(columnCounter,rowCounter,"S.No");
 			addCaption(columnCounter,rowCounter,"Date");
@@ -167,12 +169,14 @@ public class ExportToExcel {
 			addCaption(columnCounter,rowCounter,"Notification Date");
 		} catch (RowsExceededException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (WriteException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
-	private void createTransactionDetail(TransactionTO transactionTO, Integer sNo) {
+	private void createTransactionDetail(TransactionTO transactionTO, Integer sNo) throws WriteException {
 		try {
 			addLabel(columnCounter,rowCounter,sNo.toString());
 			addLabel(columnCounter,rowCounter,transactionTO.getDate());
@@ -190,8 +194,10 @@ public class ExportToExcel {
 			addLabel(columnCounter,rowCounter,transactionTO.getDateForNotification());
 		} catch (RowsExceededException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (WriteException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -281,6 +281,9 @@ public class AddNewCompanyDialogFragment extends DialogFragment implements TextV
                         String unformattedPhoneNumber = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         mPhoneNumber.setText(formatNumber(unformattedPhoneNumber));
                     }
+                    if (c != null) {
+                        c.close();
+                    }
                 }
             }
         });
@@ -322,7 +325,8 @@ public class AddNewCompanyDialogFragment extends DialogFragment implements TextV
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
-        if(v.getId()==mNote.getId())
+        // The Enter key comes as a down and an up event: only the down one saves.
+        if(v.getId()==mNote.getId() && (event==null || event.getAction()==KeyEvent.ACTION_DOWN))
         {
             saveCompany();
         }

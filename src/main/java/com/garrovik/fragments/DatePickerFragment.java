@@ -10,7 +10,8 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 
 /**
- * mCalendar and mDateFragmentCallbacks must be set before the dialog is shown or used.
+ * mCalendar and mDateFragmentCallbacks must be set before the dialog is shown or used; a rebuilt
+ * fragment restores them itself, and its activity must implement DateFragmentCallbacks.
  */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
 
@@ -31,8 +32,23 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		// A fragment that the framework rebuilds (rotation, a recreated process) gets its date and
+		// code back from the saved state, and the activity that holds it as its callbacks.
+		if (savedInstanceState != null) {
+			setDateCode = savedInstanceState.getInt("setDateCode");
+			mCalendar = (Calendar) savedInstanceState.getSerializable("calendar");
+			mDateFragmentCallbacks = (DateFragmentCallbacks) getActivity();
+		}
 		mDatePickerDialog =new DatePickerDialog(getActivity(),this,mCalendar.get(Calendar.YEAR),mCalendar.get(Calendar.MONTH),mCalendar.get(Calendar.DATE));
 		return mDatePickerDialog;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("setDateCode", setDateCode);
+		outState.putSerializable("calendar", mCalendar);
 	}
 
 	@Override

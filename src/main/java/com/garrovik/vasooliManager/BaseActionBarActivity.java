@@ -157,12 +157,14 @@ public class BaseActionBarActivity extends SherlockFragmentActivity {
                 if (checkWriteStoragePermission()) {
                     ExportToExcel exportToExcel = new ExportToExcel();
                     try {
-                        // Write and I/O failures are only printed; the user sees no message.
+                        // A write or I/O failure is shown to the user as a message.
                         exportToExcel.write(BaseActionBarActivity.this);
                     } catch (WriteException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     /*
@@ -330,8 +332,11 @@ public class BaseActionBarActivity extends SherlockFragmentActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(BaseActionBarActivity.this).setTitle("Select Language")
                 .setSingleChoiceItems(languageFullSpellingList, languageSelected, (dialogInterface, i) -> selectedLanguageIndex = i)
                 .setNeutralButton("SELECT", (dialogInterface, i) -> {
-                    String optionSelected = languageShortSpellingList[selectedLanguageIndex];
-                    setLanguageAndRestartApp(optionSelected);
+                    // With no row checked or chosen, SELECT keeps the language as it is.
+                    if (selectedLanguageIndex >= 0) {
+                        String optionSelected = languageShortSpellingList[selectedLanguageIndex];
+                        setLanguageAndRestartApp(optionSelected);
+                    }
                 }).setCancelable(isCancelable);
         builder.show();
     }

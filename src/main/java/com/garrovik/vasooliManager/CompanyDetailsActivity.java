@@ -153,11 +153,13 @@ public class CompanyDetailsActivity extends BaseActionBarActivity implements
             }
         });
 
-        // The number field is hidden when the customer has no phone number.
+        // The number field is hidden when the customer has no phone number, and shown again for
+        // one that has it.
         if (mCustomerTO.getPhNo() == null || mCustomerTO.getPhNo().isEmpty()) {
             mTxtViewArea.setVisibility(View.GONE);
         } else {
             mTxtViewArea.setText(mCustomerTO.getPhNo());
+            mTxtViewArea.setVisibility(View.VISIBLE);
         }
         setCustomerTO(mCustomerTO);
     }

@@ -37,9 +37,11 @@ public class ForgotPasswordActivity extends BaseActivity {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Any editor action, including Enter, triggers validation. The View passed in is
-				// never read, and returning true consumes the action.
-				validatePin(new View(ForgotPasswordActivity.this));
+				// Any editor action triggers validation; the Enter key comes as a down and an up
+				// event, and only the down one counts. The View passed in is never read, and
+				// returning true consumes the action.
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+					validatePin(new View(ForgotPasswordActivity.this));
 				return true;
 			}
 		});

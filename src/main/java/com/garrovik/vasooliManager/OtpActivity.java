@@ -302,8 +302,10 @@ public class OtpActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Dismissing here keeps a showing dialog from outliving the activity window.
+        // Dismissing here keeps a showing dialog from outliving the activity window, and the
+        // resend countdown stops with the screen.
         hideProgressDialog();
+        retryTimer.cancel();
     }
 
     private void startNextActivity(){

@@ -110,7 +110,9 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (v.getId() == editTextPhoneNumber.getId())
+        // The Enter key comes as a down and an up event: only the down one asks for a code.
+        if (v.getId() == editTextPhoneNumber.getId()
+                && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))
         {
 
             validateDataAndSendPhNoForOTP();

@@ -73,6 +73,9 @@ public class SearchActivity extends FragmentActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// onStart gives both fields new adapters, so the cursors of these ones are closed here.
+		((SimpleCursorAdapter) mAutoCmpltCompanyName.getAdapter()).changeCursor(null);
+		((SimpleCursorAdapter) mAutoCmpltArea.getAdapter()).changeCursor(null);
 	}
 
 	/**
@@ -121,7 +124,6 @@ public class SearchActivity extends FragmentActivity implements
 				mCustomerTO.setCustomerId(Integer.parseInt(cursor.getString(cursor.
                         getColumnIndex("_id"))));
 				mCustomerTO.setCompanyName(cursor.getString(cursor.getColumnIndex("companyName")));
-				cursor.close();
 			}
 		});
 
@@ -158,7 +160,6 @@ public class SearchActivity extends FragmentActivity implements
 				final Cursor cursor = (Cursor) listView.getItemAtPosition(position);
 				mSelectedArea = cursor
 						.getString(cursor.getColumnIndex("area"));
-				cursor.close();
 			}
 
 		});

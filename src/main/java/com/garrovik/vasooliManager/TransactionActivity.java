@@ -133,6 +133,8 @@ public class TransactionActivity extends FragmentActivity implements DatePickerF
     @Override
     protected void onStop() {
         super.onStop();
+        // onStart gives the name field a new adapter, so the cursor of this one is closed here.
+        ((SimpleCursorAdapter) mCompanyName.getAdapter()).changeCursor(null);
     }
 
     /**
@@ -270,7 +272,7 @@ public class TransactionActivity extends FragmentActivity implements DatePickerF
      */
     private void updateExistingEntry() {
         Double oldTransactionAmount = Double.parseDouble(mCustomerAndTransactionTO.getAmountInTransaction());
-        Double newTransactionAmount = Double.parseDouble(mAmountReceivedOrPaid.getText().toString());
+        Double newTransactionAmount = ConversionUtils.StringToBigDecimalConversion(mAmountReceivedOrPaid.getText().toString()).doubleValue();
         Double oldCustomerBalance = Double.parseDouble(mCustomerAndTransactionTO.getAmount());
         ConversionUtils conversionUtils = new ConversionUtils();
         customerTO.setCompanyName(mCustomerAndTransactionTO.getCompanyName());
@@ -428,7 +430,6 @@ public class TransactionActivity extends FragmentActivity implements DatePickerF
                 customerTO.setAmount(Utility.convertDoubleAmountToString(cursor.getDouble(cursor.getColumnIndex("amount"))));
                 customerTO.setCompanyName(cursor.getString(cursor.getColumnIndex("companyName")));
                 customerTO.setPhNo(cursor.getString(cursor.getColumnIndex("phno")));
-                cursor.close();
                 setSpinnerRequestFocus();
             }
         });
@@ -742,7 +743,9 @@ public class TransactionActivity extends FragmentActivity implements DatePickerF
      */
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (v.getId() == mAmountReceivedOrPaid.getId() || v.getId() == mNote.getId())
+        // The Enter key comes as a down and an up event: only the down one saves.
+        if ((v.getId() == mAmountReceivedOrPaid.getId() || v.getId() == mNote.getId())
+                && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))
             saveEntry(v);
         return true;
     }

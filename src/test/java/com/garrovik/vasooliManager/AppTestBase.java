@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -104,6 +105,13 @@ public abstract class AppTestBase {
 
     protected static String message(AlertDialog dialog) {
         return Shadows.shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Presses Enter on a field, as a hardware key sends it: a down and an up event. */
+    protected static void pressEnter(View field) {
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
     }
 
     protected static void type(Activity screen, int id, String text) {

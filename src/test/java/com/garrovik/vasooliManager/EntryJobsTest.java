@@ -2,6 +2,7 @@ package com.garrovik.vasooliManager;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,6 +20,7 @@ import com.garrovik.TO.CustomerTO;
 import com.garrovik.TO.TransactionTO;
 import com.garrovik.db.TransactionHelper;
 import com.garrovik.fragments.AddNewCompanyDialogFragment;
+import com.garrovik.fragments.DatePickerFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,6 +104,28 @@ public class EntryJobsTest extends AppTestBase {
     }
 
     @Test
+    public void theFormSavesOnceOnEnterAndItsDatePickerOutlivesARebuiltScreen() {
+        CustomerTO ramesh = customer("Ramesh", "", "");
+        Intent withCustomer = new Intent().putExtra("dataPresent", true).putExtra("customerTO", ramesh);
+        ActivityController<TransactionActivity> controller = Robolectric.buildActivity(TransactionActivity.class, withCustomer).setup();
+        controller.get().findViewById(R.id.txt_vw_entry_form_date).performClick();
+        idle();
+        controller.recreate();
+        TransactionActivity form = controller.get();
+        DatePickerDialog picker = (DatePickerDialog) ((DatePickerFragment) form.getSupportFragmentManager()
+                .findFragmentByTag("SHow date picker fragment")).getDialog();
+        picker.updateDate(2030, Calendar.MARCH, 9);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("9/3/2030", ((TextView) form.findViewById(R.id.txt_vw_entry_form_date)).getText().toString());
+
+        type(form, R.id.edt_txt_entry_form_amount_for_new_transaction, "500");
+        pressEnter(form.findViewById(R.id.edt_txt_entry_form_amount_for_new_transaction));
+        assertEquals(1, TransactionHelper.getTransactionsForACustomer("1").size());
+        assertEquals("500.00", TransactionHelper.getCompanyInfo(1).getAmount());
+    }
+
+    @Test
     public void withoutAnOwnerSyncOpensSignUpWithTheEntryAndWithOneOfflineItIsNotSent() {
         CustomerTO ramesh = customer("Ramesh", "", "");
         Intent withCustomer = new Intent().putExtra("dataPresent", true).putExtra("customerTO", ramesh);
@@ -154,6 +178,15 @@ public class EntryJobsTest extends AppTestBase {
         type(form, R.id.edt_txt_entry_form_amount_for_new_transaction, "300");
         form.findViewById(R.id.btn_save).performClick();
         assertEquals("150.00", TransactionHelper.getCompanyInfo(1).getAmount());
+
+        // A lone separator, which the amount field lets through, counts as 0: 150 taken is undone.
+        ledger = Robolectric.buildActivity(CompanyDetailsActivity.class, ledgerIntent).setup().get();
+        longPress((ListView) ledger.findViewById(R.id.list_view_for_company_details), 0);
+        ledger.onActionItemClicked(ledger.mActionMode, ledger.mActionMode.getMenu().findItem(R.id.action_edit));
+        form = follow(ledger, TransactionActivity.class);
+        type(form, R.id.edt_txt_entry_form_amount_for_new_transaction, ".");
+        form.findViewById(R.id.btn_save).performClick();
+        assertEquals("300.00", TransactionHelper.getCompanyInfo(1).getAmount());
     }
 
     @Test

@@ -2,16 +2,19 @@ package com.garrovik.vasooliManager;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrovik.TO.CustomerTO;
+import com.garrovik.db.TransactionHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -64,6 +67,12 @@ public class LedgerAndSearchJobsTest extends AppTestBase {
                 .putExtra("startDate", "10/3/2030").putExtra("endDate", "30/3/2030");
         ledger = Robolectric.buildActivity(CompanyDetailsActivity.class, range).setup().get();
         assertEquals(2, ((ListView) ledger.findViewById(R.id.list_view_for_company_details)).getAdapter().getCount());
+
+        ActivityController<CompanyDetailsActivity> reused = Robolectric.buildActivity(CompanyDetailsActivity.class,
+                new Intent().putExtra("customerId", TransactionHelper.getCompanyIdUsingCompanyName("Suresh"))).setup();
+        assertEquals(View.GONE, reused.get().findViewById(R.id.txtvw_company_details_area).getVisibility());
+        reused.pause().newIntent(new Intent().putExtra("customerId", ramesh.getCustomerId())).resume();
+        assertEquals(View.VISIBLE, reused.get().findViewById(R.id.txtvw_company_details_area).getVisibility());
     }
 
     @Test
@@ -73,7 +82,9 @@ public class LedgerAndSearchJobsTest extends AppTestBase {
         search.findViewById(R.id.btn_search_search).performClick();
         assertEquals("Please enter a name, an area or a date", ShadowToast.getTextOfLatestToast());
 
-        pickSuggestion((AutoCompleteTextView) search.findViewById(R.id.auto_cmplt_search_company_name), "Ram");
+        AutoCompleteTextView name = (AutoCompleteTextView) search.findViewById(R.id.auto_cmplt_search_company_name);
+        pickSuggestion(name, "Ram");
+        assertEquals("the picked suggestion stays in the list", 1, name.getAdapter().getCount());
         pickDate(search, R.id.txt_search_to_date, 2030, Calendar.MARCH, 20);
         pickDate(search, R.id.txt_search_from_date, 2030, Calendar.MARCH, 10);
         search.findViewById(R.id.btn_search_search).performClick();
@@ -83,12 +94,15 @@ public class LedgerAndSearchJobsTest extends AppTestBase {
         assertEquals(Integer.valueOf(1), ((com.garrovik.TO.TransactionTO) rows.getAdapter().getItem(0)).getCustomerId());
         assertEquals("800.00", ((com.garrovik.TO.TransactionTO) rows.getAdapter().getItem(0)).getAmountReceived());
 
+        customer("Mahesh", "", "Lajpat Nagar");
         search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        pickSuggestion((AutoCompleteTextView) search.findViewById(R.id.auto_cmplt_search_area), "Lajpat");
+        AutoCompleteTextView area = (AutoCompleteTextView) search.findViewById(R.id.auto_cmplt_search_area);
+        pickSuggestion(area, "Lajpat");
+        assertEquals("an area of two customers is one suggestion", 1, area.getAdapter().getCount());
         search.findViewById(R.id.btn_search_search).performClick();
-        List<String> area = texts(follow(search, CompanyListActivity.class).getWindow().getDecorView());
-        assertTrue(area.contains("Suresh"));
-        assertFalse(area.contains("Ramesh"));
+        List<String> inArea = texts(follow(search, CompanyListActivity.class).getWindow().getDecorView());
+        assertTrue(inArea.contains("Suresh"));
+        assertFalse(inArea.contains("Ramesh"));
 
         search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         pickDate(search, R.id.txt_search_from_date, 2030, Calendar.MARCH, 15);

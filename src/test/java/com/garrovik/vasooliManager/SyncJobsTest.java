@@ -190,6 +190,16 @@ public class SyncJobsTest extends AppTestBase {
     }
 
     @Test
+    public void enterOnThePhoneNumberOpensOneCodeScreen() {
+        PhoneNumberActivity phone = Robolectric.buildActivity(PhoneNumberActivity.class, syncIntent()).setup().get();
+        type(phone, R.id.edttxt_name, "Shop");
+        type(phone, R.id.edttxt_phone_number, "9876543210");
+        pressEnter(phone.findViewById(R.id.edttxt_phone_number));
+        follow(phone, OtpActivity.class);
+        assertNull(Shadows.shadowOf(phone).getNextStartedActivity());
+    }
+
+    @Test
     public void onceTheServerHasAnsweredTheCodeScreensTimeoutsStartNoFurtherScreen() throws Exception {
         OtpActivity otp = signUp(syncIntent(), "Shop", "9876543210");
         await(() -> Shadows.shadowOf(otp).peekNextStartedActivity() != null);

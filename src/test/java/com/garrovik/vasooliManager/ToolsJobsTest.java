@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.garrovik.TO.CustomerTO;
+import com.garrovik.TO.OwnerTO;
 import com.garrovik.TO.UserTO;
 import com.garrovik.alarmmanager.AlarmsManager;
 import com.garrovik.backup.BackUpManager;
@@ -188,6 +189,9 @@ public class ToolsJobsTest extends AppTestBase {
         forgot.validatePin(null);
         assertEquals("Invalid recovery pin", ((TextView) forgot.findViewById(R.id.txtvw_forgot_password_error_message)).getText().toString());
         type(forgot, R.id.edttxt_forgot_password_recovery_pin, "1234");
+        pressEnter(forgot.findViewById(R.id.edttxt_forgot_password_recovery_pin));
+        follow(forgot, SetPasswordActivity.class);
+        assertNull("Enter opens one screen", Shadows.shadowOf(forgot).getNextStartedActivity());
         forgot.validatePin(null);
         SetPasswordActivity set = follow(forgot, SetPasswordActivity.class);
         type(set, R.id.edttxt_set_password_password, "fresh");
@@ -215,6 +219,13 @@ public class ToolsJobsTest extends AppTestBase {
         Home hindi = Robolectric.buildActivity(Home.class, restart).setup().get();
         List<String> screen = texts(hindi.getWindow().getDecorView());
         assertTrue(screen.toString(), screen.contains("लिया गया उधार") && screen.contains("सभी ग्राहक"));
+
+        // A saved language outside the list checks no row, and SELECT then keeps it.
+        LocaleHelper.setLocale(RuntimeEnvironment.getApplication(), "fr");
+        Shadows.shadowOf(hindi).clickMenuItem(R.id.action_selectLanguage);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("fr", LocaleHelper.getLanguage(RuntimeEnvironment.getApplication()));
+        assertNull(Shadows.shadowOf(hindi).getNextStartedActivity());
     }
 
     @Test
@@ -309,5 +320,13 @@ public class ToolsJobsTest extends AppTestBase {
                 Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertEquals(1, left.size());
         assertEquals(2, Shadows.shadowOf(left.get(0).operation).getSavedIntent().getIntExtra("notificationId", 0));
+
+        owner(1);
+        OwnerTO renamed = new OwnerTO();
+        renamed.setId(OwnerHelper.getOwner().getId());
+        renamed.setName("New Shop");
+        renamed.setPhNo("9876500000");
+        OwnerHelper.updateUserInfo(renamed);
+        assertEquals("New Shop|9876500000", OwnerHelper.getOwner().getName() + "|" + OwnerHelper.getOwner().getPhNo());
     }
 }
