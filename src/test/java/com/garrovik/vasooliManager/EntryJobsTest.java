@@ -149,18 +149,22 @@ public class EntryJobsTest extends AppTestBase {
         assertTrue(form.isFinishing());
     }
 
+    /** Opens the ledger, long-presses an entry and opens it for editing with Edit. */
+    private static TransactionActivity editFromLedger(Intent ledgerIntent, int position) {
+        CompanyDetailsActivity ledger = Robolectric.buildActivity(CompanyDetailsActivity.class, ledgerIntent).setup().get();
+        longPress((ListView) ledger.findViewById(R.id.list_view_for_company_details), position);
+        ledger.onActionItemClicked(ledger.mActionMode, ledger.mActionMode.getMenu().findItem(R.id.action_edit));
+        return follow(ledger, TransactionActivity.class);
+    }
+
     @Test
     public void editingAnEntryRecomputesTheBalanceAlsoWhenItsTypeChanges() {
         CustomerTO ramesh = customer("Ramesh", "", "");
         entry(ramesh, 1, "100", "1/3/2030", "");
         entry(ramesh, 1, "400", "2/3/2030", "");
         Intent ledgerIntent = new Intent().putExtra("customerId", ramesh.getCustomerId());
-        CompanyDetailsActivity ledger = Robolectric.buildActivity(CompanyDetailsActivity.class, ledgerIntent).setup().get();
-        ListView rows = (ListView) ledger.findViewById(R.id.list_view_for_company_details);
 
-        longPress(rows, 0);
-        ledger.onActionItemClicked(ledger.mActionMode, ledger.mActionMode.getMenu().findItem(R.id.action_edit));
-        TransactionActivity form = follow(ledger, TransactionActivity.class);
+        TransactionActivity form = editFromLedger(ledgerIntent, 0);
         assertEquals("Update", ((TextView) form.findViewById(R.id.btn_save)).getText().toString());
         ((Spinner) form.findViewById(R.id.spinner_entry_form_type_of_entry)).setSelection(1);
         type(form, R.id.edt_txt_entry_form_amount_for_new_transaction, "150");
@@ -171,19 +175,13 @@ public class EntryJobsTest extends AppTestBase {
         assertEquals(0, edited.getDbOrCr());
         assertEquals("150.00", edited.getAmountReceived());
 
-        ledger = Robolectric.buildActivity(CompanyDetailsActivity.class, ledgerIntent).setup().get();
-        longPress((ListView) ledger.findViewById(R.id.list_view_for_company_details), 1);
-        ledger.onActionItemClicked(ledger.mActionMode, ledger.mActionMode.getMenu().findItem(R.id.action_edit));
-        form = follow(ledger, TransactionActivity.class);
+        form = editFromLedger(ledgerIntent, 1);
         type(form, R.id.edt_txt_entry_form_amount_for_new_transaction, "300");
         form.findViewById(R.id.btn_save).performClick();
         assertEquals("150.00", TransactionHelper.getCompanyInfo(1).getAmount());
 
         // A lone separator, which the amount field lets through, counts as 0: 150 taken is undone.
-        ledger = Robolectric.buildActivity(CompanyDetailsActivity.class, ledgerIntent).setup().get();
-        longPress((ListView) ledger.findViewById(R.id.list_view_for_company_details), 0);
-        ledger.onActionItemClicked(ledger.mActionMode, ledger.mActionMode.getMenu().findItem(R.id.action_edit));
-        form = follow(ledger, TransactionActivity.class);
+        form = editFromLedger(ledgerIntent, 0);
         type(form, R.id.edt_txt_entry_form_amount_for_new_transaction, ".");
         form.findViewById(R.id.btn_save).performClick();
         assertEquals("300.00", TransactionHelper.getCompanyInfo(1).getAmount());
