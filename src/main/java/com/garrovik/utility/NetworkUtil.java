@@ -13,7 +13,7 @@ public final class NetworkUtil {
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // API 23 and above ask for the active network's capabilities. Older devices fall back to
         // NetworkInfo.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Network network = cm.getActiveNetwork();
             if (network != null) {
                 NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -541,7 +542,7 @@ public class CompanyDetailsActivity extends BaseActionBarActivity implements
     private boolean checkCallingPermission() {
         boolean permissionGranted = true;
         //Android version can be below Marshmallow OR if Android version is Marshmallow or above and permission is granted then return true
-        if ((Build.VERSION.SDK_INT < 23) || (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)) {
             permissionGranted = true;
 
         }
@@ -552,7 +553,7 @@ public class CompanyDetailsActivity extends BaseActionBarActivity implements
         return permissionGranted;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestCallingPermission() {
         //requesting permission
         requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
@@ -591,7 +592,7 @@ public class CompanyDetailsActivity extends BaseActionBarActivity implements
                         CALL_PHONE_PERMISSION_REQUEST_CODE);
             } else {
                 Intent i = new Intent(
-                        "android.settings.APPLICATION_DETAILS_SETTINGS",
+                        Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.parse("package:" + getPackageName()));
                 startActivity(i);
             }

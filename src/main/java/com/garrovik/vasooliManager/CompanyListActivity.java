@@ -512,7 +512,7 @@ public class CompanyListActivity extends BaseActionBarActivity implements Adapte
 	//Method to check the read contacts permission if granted(Marshmallow)
 	public boolean checkReadContactsPermission(){
 		//Do not ask for permissions below API 23.
-		if( Build.VERSION.SDK_INT < 23 )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M )
 			return true;
 
 		return (checkSelfPermission(android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
@@ -524,7 +524,7 @@ public class CompanyListActivity extends BaseActionBarActivity implements Adapte
 		if(checkReadContactsPermission())
 			return;
 		//Do not ask for permissions below API 23.
-		if( Build.VERSION.SDK_INT >= 23 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 			requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, READ_CONTACTS_PERMISSION_REQUEST_CODE);
 
 	}
@@ -540,7 +540,7 @@ public class CompanyListActivity extends BaseActionBarActivity implements Adapte
 			// An empty grantResults array counts as a denial.
 			if(!(grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED)){
 				//Show the dialog only if the user clicks the deny button.
-				if(Build.VERSION.SDK_INT>=23 && shouldShowRequestPermissionRationale(android.Manifest.permission.READ_CONTACTS)){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(android.Manifest.permission.READ_CONTACTS)){
 					showAlertDialog(getString(R.string.Read_contacts_permission_denied_message),false);
 				}
 				//Show the go to settings dialog when the user clicks Deny option when checking "Never ask again" check box option.
@@ -559,11 +559,11 @@ public class CompanyListActivity extends BaseActionBarActivity implements Adapte
 		// The positive button opens this app's settings page after "never ask again". Otherwise it
 		// asks for the permission again.
 		builder.setPositiveButton(getString(denied_with_never_ask_again ? R.string.Go_To_Settings : R.string.Generic_Button_Retry), (dialog, which) -> {
-			if(denied_with_never_ask_again || Build.VERSION.SDK_INT < 23 ){
+			if(denied_with_never_ask_again || Build.VERSION.SDK_INT < Build.VERSION_CODES.M ){
 				Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 						Uri.parse("package:" + getPackageName()));
 				startActivity(i);
-			}else if(Build.VERSION.SDK_INT >= 23)
+			}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, READ_CONTACTS_PERMISSION_REQUEST_CODE);
 
 		});

@@ -682,7 +682,7 @@ public class TransactionActivity extends FragmentActivity implements DatePickerF
      * Below API 23, permissions are granted at install, so the check always passes there.
      */
     public boolean checkReadContactsPermission() {
-        if (Build.VERSION.SDK_INT < 23 || (checkSelfPermission(Manifest.permission.READ_CONTACTS) ==
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (checkSelfPermission(Manifest.permission.READ_CONTACTS) ==
                 PackageManager.PERMISSION_GRANTED))
             return true;
         else
@@ -691,7 +691,7 @@ public class TransactionActivity extends FragmentActivity implements DatePickerF
 
     public void requestReadContactsPermission() {
         if (!checkReadContactsPermission()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                         READ_CONTACTS_PERMISSION_REQUEST_CODE);
             }
@@ -708,7 +708,7 @@ public class TransactionActivity extends FragmentActivity implements DatePickerF
                 // When the system would still show a rationale, the denial was a plain one and a
                 // retry is offered. Otherwise it is treated as "never ask again" and the user is
                 // sent to the app's settings.
-                if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
                     //Write message denied
                     showAlertDialog(getString(R.string.Read_contacts_permission_denied_message), false);
                 } else {
@@ -725,7 +725,7 @@ public class TransactionActivity extends FragmentActivity implements DatePickerF
         builder.setPositiveButton(getString(denied_with_never_ask_again ? R.string.Go_To_Settings : R.string.Generic_Button_Retry), (dialog, which) -> {
             // Below API 23 a runtime request is not possible, so the settings screen is opened
             // instead.
-            if (denied_with_never_ask_again || Build.VERSION.SDK_INT < 23) {
+            if (denied_with_never_ask_again || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
                 startActivity(i);
             } else {
