@@ -25,7 +25,7 @@ public class NotificationSManager {
 	
 	public void createNotification(String mText ,int id){
 		CharSequence text = mText;
-	    CharSequence contentTitle = (String) mContext.getString(R.string.App_Name);
+	    CharSequence contentTitle = mContext.getString(R.string.App_Name);
 	    int smallIcon = R.drawable.ic_launcher;
 		 
 		 

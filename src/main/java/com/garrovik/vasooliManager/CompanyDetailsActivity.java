@@ -76,7 +76,7 @@ public class CompanyDetailsActivity extends BaseActionBarActivity implements
         // The balance is shown without sign. Positive means given (red) and negative means taken
         // (green). At zero, the label and colour are left as they were.
         mTxtViewBalance.setText(ConversionUtils.convertToAbsoluteNumber(
-                mCustomerTO.getAmount()).toString());
+                mCustomerTO.getAmount()));
         if (ConversionUtils.StringToBigDecimalConversion(
                 mCustomerTO.getAmount()).doubleValue() > 0) {
             mTxtStatus.setText(R.string.Generic_Label_Given);

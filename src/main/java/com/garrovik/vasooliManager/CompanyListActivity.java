@@ -439,7 +439,6 @@ public class CompanyListActivity extends BaseActionBarActivity implements Adapte
 
 			holder.txtViewCompanyName.setText(customerTO.getCompanyName());
 			holder.txtViewArea.setText(customerTO.getArea());
-			new ConversionUtils();
 			holder.txtViewAmount.setText(ConversionUtils.convertToAbsoluteNumber(customerTO.getAmount()));
 
 			// Only the sign is used here. Greater than 0 shows "given" in red, less than 0 shows

@@ -107,7 +107,6 @@ public class RecentEntryActivity extends BaseActionBarActivity implements
 	private BigDecimal totalAmount() {
 		BigDecimal creditBalance = new BigDecimal(0.0), debitBalance = new BigDecimal(
 				0.0);
-		ConversionUtils utils = new ConversionUtils();
 		if (mData != null) {
 			for (CustomerAndTransactionTO to : mData) {
 				BigDecimal amount = ConversionUtils

@@ -274,7 +274,6 @@ public class TransactionActivity extends FragmentActivity implements DatePickerF
         Double oldTransactionAmount = Double.parseDouble(mCustomerAndTransactionTO.getAmountInTransaction());
         Double newTransactionAmount = ConversionUtils.StringToBigDecimalConversion(mAmountReceivedOrPaid.getText().toString()).doubleValue();
         Double oldCustomerBalance = Double.parseDouble(mCustomerAndTransactionTO.getAmount());
-        ConversionUtils conversionUtils = new ConversionUtils();
         customerTO.setCompanyName(mCustomerAndTransactionTO.getCompanyName());
         customerTO.setPhNo(mCustomerAndTransactionTO.getPhNo());
         int companyId = Integer.parseInt(mCustomerAndTransactionTO.getCustomerId().toString());
@@ -377,7 +376,6 @@ public class TransactionActivity extends FragmentActivity implements DatePickerF
         mSpinnerTypeOfEntry=(MySpinner)findViewById(R.id.spinner_entry_form_type_of_entry);
         mAmountReceivedOrPaid=(EditText)findViewById(R.id.edt_txt_entry_form_amount_for_new_transaction);
         mNote=(EditText)findViewById(R.id.edt_txt_entry_form_note);
-        mTxtViewDate=(TextView)findViewById(R.id.txt_vw_entry_form_date);
         mBtnAddNewCompany=(ImageButton)findViewById(R.id.btnNewCompany);
         mTxtViewCompanyName=(TextView)findViewById(R.id.txt_view_entry_form_company_name);
         mBtnClear=(Button)findViewById(R.id.btn_clear);
@@ -579,7 +577,6 @@ public class TransactionActivity extends FragmentActivity implements DatePickerF
      */
     private void updateAmountInCustomerTO() {
         String amountReceivedOrPaidInString = mAmountReceivedOrPaid.getText().toString();
-        ConversionUtils conversionUtils = new ConversionUtils();
         BigDecimal amountReceivedOrPaidInBigDecimal = ConversionUtils.StringToBigDecimalConversion(amountReceivedOrPaidInString);
         BigDecimal oldBalance = ConversionUtils.StringToBigDecimalConversion(customerTO.getAmount());
 
@@ -630,10 +627,10 @@ public class TransactionActivity extends FragmentActivity implements DatePickerF
 
     public void showDialogForDatePicker(View view) {
         DatePickerFragment datePickerFragment = new DatePickerFragment();
-        if (view.getId() == com.garrovik.vasooliManager.R.id.txt_vw_entry_form_date) {
+        if (view.getId() == R.id.txt_vw_entry_form_date) {
             datePickerFragment.setDateCode = DATEFORCREDIT_DIALOG_ID;
             datePickerFragment.mCalendar = mCalDate;
-        } else if (view.getId() == com.garrovik.vasooliManager.R.id.txt_vw_entry_form_date_of_notification) {
+        } else if (view.getId() == R.id.txt_vw_entry_form_date_of_notification) {
             datePickerFragment.setDateCode = DATEFORNOTIFICATON_DIALOG_ID;
             datePickerFragment.mCalendar = mCalNotificationDate;
         }
