@@ -62,9 +62,7 @@ public class TransactionHelper extends BaseDBHelper {
         contentValues.put("isSynced", SyncHelper.SyncStatus.UNSYNC.ordinal());
         contentValues.put("isDeleted", IsDeleted.NO.ordinal());
 
-        long companyId = database.insert("customer", null, contentValues);
-
-        return companyId;
+        return database.insert("customer", null, contentValues);
 
     }
 
@@ -168,9 +166,7 @@ public class TransactionHelper extends BaseDBHelper {
             whereParameter = new String[]{String.valueOf(IsDeleted.NO.ordinal()), "%" + arg.trim() + "%"};
         }
 
-        Cursor cursor_Customer = database.rawQuery(queryString,whereParameter);
-        
-        return cursor_Customer;
+        return database.rawQuery(queryString,whereParameter);
     }
 
     public static Cursor getArea(String name) {
@@ -183,9 +179,7 @@ public class TransactionHelper extends BaseDBHelper {
             whereParameter = new String[]{String.valueOf(IsDeleted.NO.ordinal()), "%" + name.trim() + "%"};
         }
         // Grouped by area, so an area shared by several customers is listed once.
-        Cursor cursor_Area = database.rawQuery(queryString + " GROUP BY area", whereParameter);
-        
-        return cursor_Area;
+        return database.rawQuery(queryString + " GROUP BY area", whereParameter);
     }
         
     public static List<CustomerTO> getCompanysFromArea(String area) {
@@ -220,20 +214,17 @@ public class TransactionHelper extends BaseDBHelper {
     	// isDeleted is not checked here.
     	String query = "Select DailyEntry._id,customer.companyName,dbcr,dateForNotification,reason,amountReceived from customer INNER JOIN DailyEntry "+
     			"ON customer._id = DailyEntry.customerId where date = ?";
-    	Cursor entries = database.rawQuery(query,new String[] { date });
-                return entries;
+    	return database.rawQuery(query,new String[] { date });
     }
     
     //for getting all transactions per company
     public static Cursor getTransactionsPerCompany(String id){
         // Returns every row for the customer, including ones flagged deleted. The caller owns the
         // cursor.
-        Cursor dailyEntry_cursor = database.query("DailyEntry", null,
+        return database.query("DailyEntry", null,
                 "customerId = ?",
                 new String[] { id },
                 null, null, null);
-       
-    	return dailyEntry_cursor;
     }
     
     //for getting all non-deleted transactions of a company

@@ -32,9 +32,7 @@ public class ConversionUtils {
             unsignNumber = "0";
         } else {
             doubleValue = Math.abs(doubleValue);
-            BigDecimal bigDecimal = new BigDecimal(doubleValue);
-            double bigDecimalValue = bigDecimal.doubleValue();
-            unsignNumber = Utility.convertDoubleAmountToString(bigDecimalValue);
+            unsignNumber = Utility.convertDoubleAmountToString(doubleValue);
         }
         return unsignNumber;
     }

@@ -33,8 +33,7 @@ public class Utility {
 
     public static String parseDateToString(Date date) {
         SimpleDateFormat simFormat = new SimpleDateFormat("dd/MM/yyyy");
-        String output = simFormat.format(date);
-        return output;
+        return simFormat.format(date);
     }
 
     /**

@@ -92,9 +92,8 @@ public class SearchActivity extends FragmentActivity implements
 
 					@Override
 					public CharSequence convertToString(final Cursor cursor) {
-						final String str = cursor.getString(cursor
+						return cursor.getString(cursor
 								.getColumnIndex("companyName"));
-						return str;
 					}
 				});
 
@@ -103,12 +102,10 @@ public class SearchActivity extends FragmentActivity implements
 
 					@Override
 					public Cursor runQuery(final CharSequence str) {
-						Cursor cursor;
 						// A null constraint is passed on as null rather than as an empty string.
 						final String filter = str != null ? str.toString()
 								: null;
-						cursor = TransactionHelper.getAllNames(filter);
-						return cursor;
+						return TransactionHelper.getAllNames(filter);
 					}
 				});
 		mAutoCmpltCompanyName.setAdapter(companyNameCursorAdapter);
@@ -135,9 +132,8 @@ public class SearchActivity extends FragmentActivity implements
 
 					@Override
 					public CharSequence convertToString(final Cursor cursor) {
-						final String str = cursor.getString(cursor
+						return cursor.getString(cursor
 								.getColumnIndex("area"));
-						return str;
 					}
 				});
 
@@ -145,10 +141,8 @@ public class SearchActivity extends FragmentActivity implements
 
 			@Override
 			public Cursor runQuery(final CharSequence str) {
-				Cursor cursor;
 				final String filter = str != null ? str.toString() : null;
-				cursor = TransactionHelper.getArea(filter);
-				return cursor;
+				return TransactionHelper.getArea(filter);
 			}
 		});
 		mAutoCmpltArea.setAdapter(areaCursorAdapter);

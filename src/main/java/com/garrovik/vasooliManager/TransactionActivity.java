@@ -400,8 +400,7 @@ public class TransactionActivity extends FragmentActivity implements DatePickerF
             @Override
             public CharSequence convertToString(Cursor cursor) {
                 final int collumnIndex = cursor.getColumnIndex("companyName");
-                String str = cursor.getString(collumnIndex);
-                return str;
+                return cursor.getString(collumnIndex);
             }
         });
 
@@ -409,8 +408,7 @@ public class TransactionActivity extends FragmentActivity implements DatePickerF
             @Override
             public Cursor runQuery(CharSequence constraint) {
                 // The typed text is passed on to filter names. A null constraint stays null.
-                Cursor cursor = TransactionHelper.getAllNames(constraint != null ? constraint.toString() : null);
-                return cursor;
+                return TransactionHelper.getAllNames(constraint != null ? constraint.toString() : null);
             }
         });
         mCompanyName.setAdapter(simpleCursorAdapter);
