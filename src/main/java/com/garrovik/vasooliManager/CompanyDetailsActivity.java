@@ -44,7 +44,7 @@ public class CompanyDetailsActivity extends BaseActionBarActivity implements
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ActionMode.Callback {
     private static final int CALL_PHONE_PERMISSION_REQUEST_CODE = 101;
     ListView mListView;
-    TextView mTxtViewArea;
+    TextView mTxtViewPhoneNumber;
     TextView mTxtViewCustomerName;
     TextView mTxtViewBalance;
     TextView mTxtStatus;
@@ -119,7 +119,7 @@ public class CompanyDetailsActivity extends BaseActionBarActivity implements
 
     private void findViews() {
         mListView = (ListView) findViewById(R.id.list_view_for_company_details);
-        mTxtViewArea = (TextView) findViewById(R.id.txtvw_company_details_area);
+        mTxtViewPhoneNumber = (TextView) findViewById(R.id.txtvw_company_details_area);
         mTxtViewCustomerName = (TextView) findViewById(R.id.txtvw_company_details_company_name);
         mTxtViewBalance = (TextView) findViewById(R.id.txtvw_company_details_amount);
         mTxtStatus = (TextView) findViewById(R.id.txtvw_view_companies_details_status);
@@ -138,7 +138,7 @@ public class CompanyDetailsActivity extends BaseActionBarActivity implements
 
         // Without the permission, the tap requests it and no call starts. The result arrives in
         // onRequestPermissionsResult.
-        mTxtViewArea.setOnClickListener(new View.OnClickListener() {
+        mTxtViewPhoneNumber.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("MissingPermission")
             @Override
             public void onClick(View v) {
@@ -157,10 +157,10 @@ public class CompanyDetailsActivity extends BaseActionBarActivity implements
         // The number field is hidden when the customer has no phone number, and shown again for
         // one that has it.
         if (mCustomerTO.getPhNo() == null || mCustomerTO.getPhNo().isEmpty()) {
-            mTxtViewArea.setVisibility(View.GONE);
+            mTxtViewPhoneNumber.setVisibility(View.GONE);
         } else {
-            mTxtViewArea.setText(mCustomerTO.getPhNo());
-            mTxtViewArea.setVisibility(View.VISIBLE);
+            mTxtViewPhoneNumber.setText(mCustomerTO.getPhNo());
+            mTxtViewPhoneNumber.setVisibility(View.VISIBLE);
         }
         setCustomerTO(mCustomerTO);
     }
@@ -397,10 +397,10 @@ public class CompanyDetailsActivity extends BaseActionBarActivity implements
      * Caches a row's subviews so recycled rows skip the lookups.
      */
     static class Holder {
-        TextView txtViewAmount;
+        TextView txtViewCredit;
         TextView txtViewDate;
-        TextView txtViewNt;
         TextView txtViewNote;
+        TextView txtViewDebit;
     }
 
     class CompanyDetailsAdapter extends BaseAdapter {
@@ -440,12 +440,12 @@ public class CompanyDetailsActivity extends BaseActionBarActivity implements
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inf.inflate(R.layout.company_details_list_row,
                         null);
-                holder.txtViewAmount = (TextView) convertView
+                holder.txtViewCredit = (TextView) convertView
                         .findViewById(R.id.txt_vw_list_row_company_details_credit);
                 holder.txtViewDate = (TextView) convertView
                         .findViewById(R.id.txt_vw_list_row_company_details_date);
-                holder.txtViewNote = (TextView) convertView.findViewById(R.id.txt_vw_list_row_company_details_debit);
-                holder.txtViewNt = (TextView) convertView.findViewById(R.id.txt_vw_list_row_company_details_note);
+                holder.txtViewDebit = (TextView) convertView.findViewById(R.id.txt_vw_list_row_company_details_debit);
+                holder.txtViewNote = (TextView) convertView.findViewById(R.id.txt_vw_list_row_company_details_note);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();
@@ -454,22 +454,22 @@ public class CompanyDetailsActivity extends BaseActionBarActivity implements
             TransactionTO transactionTO;
             transactionTO = this.mTransactionList.get(arg0);
             holder.txtViewDate.setText(transactionTO.getDate());
-            holder.txtViewNt.setText(transactionTO.getReason());
+            holder.txtViewNote.setText(transactionTO.getReason());
             // DbOrCr 0 puts the amount in the green column and a dash in the other.
             if (transactionTO.getDbOrCr() == 0) {
-                holder.txtViewAmount.setTextColor(ColorUtil
+                holder.txtViewCredit.setTextColor(ColorUtil
                         .getGreenColour(CompanyDetailsActivity.this));
-                holder.txtViewAmount.setText(ConversionUtils
+                holder.txtViewCredit.setText(ConversionUtils
                         .StringToBigDecimalConversion(
                                 transactionTO.getAmountReceived()).toString());
-                holder.txtViewNote.setText("-");
+                holder.txtViewDebit.setText("-");
             } else {
-                holder.txtViewNote.setTextColor(ColorUtil
+                holder.txtViewDebit.setTextColor(ColorUtil
                         .getRedColour(CompanyDetailsActivity.this));
-                holder.txtViewNote.setText(ConversionUtils
+                holder.txtViewDebit.setText(ConversionUtils
                         .StringToBigDecimalConversion(
                                 transactionTO.getAmountReceived()).toString());
-                holder.txtViewAmount.setText("-");
+                holder.txtViewCredit.setText("-");
             }
             // The background is set on every bind, because a recycled view may come from a row of
             // the other parity.
