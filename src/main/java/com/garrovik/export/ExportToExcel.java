@@ -56,9 +56,9 @@ public class ExportToExcel {
 			// If the folder cannot be created, createWorkbook below fails with an IOException.
 			sd.mkdir();
 
-			String backupDBPath = "/Vasooli_data.xls";
+			String excelFileName = "/Vasooli_data.xls";
 
-			File file = new File(sd.toString(), backupDBPath);
+			File file = new File(sd.toString(), excelFileName);
 			WorkbookSettings wbSettings = new WorkbookSettings();
 
 			wbSettings.setLocale(new Locale("en", "EN"));

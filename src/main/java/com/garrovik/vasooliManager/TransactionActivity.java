@@ -771,10 +771,10 @@ public class TransactionActivity extends FragmentActivity implements DatePickerF
         private List<String> listOfValues;
         private Context context;
 
-        public SpinnerAdapter(@NonNull Context context, int resource, List<String> accountNumbersList) {
-            super(context, resource, accountNumbersList);
+        public SpinnerAdapter(@NonNull Context context, int resource, List<String> typesOfEntry) {
+            super(context, resource, typesOfEntry);
             this.context = context;
-            listOfValues = accountNumbersList;
+            listOfValues = typesOfEntry;
         }
 
         /**
