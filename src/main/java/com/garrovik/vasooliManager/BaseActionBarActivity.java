@@ -159,10 +159,7 @@ public class BaseActionBarActivity extends SherlockFragmentActivity {
                     try {
                         // A write or I/O failure is shown to the user as a message.
                         exportToExcel.write(BaseActionBarActivity.this);
-                    } catch (WriteException e) {
-                        e.printStackTrace();
-                        Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
-                    } catch (IOException e) {
+                    } catch (WriteException | IOException e) {
                         e.printStackTrace();
                         Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
                     }
