@@ -182,6 +182,15 @@ public abstract class AppTestBase {
         return transactionTO;
     }
 
+    /** Opens the entry form on a customer, as its ledger does, types the amount and presses Save. */
+    protected static TransactionActivity saveEntryFor(CustomerTO customerTO, String amount) {
+        Intent withCustomer = new Intent().putExtra("dataPresent", true).putExtra("customerTO", customerTO);
+        TransactionActivity form = Robolectric.buildActivity(TransactionActivity.class, withCustomer).setup().get();
+        type(form, R.id.edt_txt_entry_form_amount_for_new_transaction, amount);
+        form.findViewById(R.id.btn_save).performClick();
+        return form;
+    }
+
     /** Every text shown on the screen, in layout order. */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -128,10 +128,7 @@ public class EntryJobsTest extends AppTestBase {
     @Test
     public void withoutAnOwnerSyncOpensSignUpWithTheEntryAndWithOneOfflineItIsNotSent() {
         CustomerTO ramesh = customer("Ramesh", "", "");
-        Intent withCustomer = new Intent().putExtra("dataPresent", true).putExtra("customerTO", ramesh);
-        TransactionActivity form = Robolectric.buildActivity(TransactionActivity.class, withCustomer).setup().get();
-        type(form, R.id.edt_txt_entry_form_amount_for_new_transaction, "500");
-        form.findViewById(R.id.btn_save).performClick();
+        TransactionActivity form = saveEntryFor(ramesh, "500");
         press(DialogInterface.BUTTON_POSITIVE);
         Intent signUp = Shadows.shadowOf(form).getNextStartedActivity();
         assertEquals(PhoneNumberActivity.class.getName(), signUp.getComponent().getClassName());
@@ -140,9 +137,7 @@ public class EntryJobsTest extends AppTestBase {
 
         owner(1);
         Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        form = Robolectric.buildActivity(TransactionActivity.class, withCustomer).setup().get();
-        type(form, R.id.edt_txt_entry_form_amount_for_new_transaction, "100");
-        form.findViewById(R.id.btn_save).performClick();
+        form = saveEntryFor(ramesh, "100");
         AlertDialog notSent = dialog();
         assertEquals("No internet: the message was not sent", message(notSent));
         press(DialogInterface.BUTTON_NEUTRAL);

@@ -279,10 +279,7 @@ public class SyncJobsTest extends AppTestBase {
         SyncHelper.getInstance().addNewCustomer(TransactionHelper.getCompanyInfo(1), RuntimeEnvironment.getApplication());
         await(() -> server.customersOf(1).size() == 1);
 
-        Intent withCustomer = new Intent().putExtra("dataPresent", true).putExtra("customerTO", TransactionHelper.getCompanyInfo(1));
-        TransactionActivity form = Robolectric.buildActivity(TransactionActivity.class, withCustomer).setup().get();
-        type(form, R.id.edt_txt_entry_form_amount_for_new_transaction, "500");
-        form.findViewById(R.id.btn_save).performClick();
+        TransactionActivity form = saveEntryFor(TransactionHelper.getCompanyInfo(1), "500");
         assertTrue(form.isFinishing());
         await(() -> server.entriesOf(1).size() == 1 && TransactionHelper.getAllUnSyncTransactions() == null);
         assertEquals("500", server.entriesOf(1).get(1).get("amountReceived").getAsString());
@@ -328,10 +325,7 @@ public class SyncJobsTest extends AppTestBase {
     @Test
     public void syncOnTheNewEntryPromptSignsUpAndSendsTheEntryAsOneSms() throws Exception {
         CustomerTO ramesh = customer("Ramesh", "919876543210", "");
-        Intent withCustomer = new Intent().putExtra("dataPresent", true).putExtra("customerTO", ramesh);
-        TransactionActivity form = Robolectric.buildActivity(TransactionActivity.class, withCustomer).setup().get();
-        type(form, R.id.edt_txt_entry_form_amount_for_new_transaction, "500");
-        form.findViewById(R.id.btn_save).performClick();
+        TransactionActivity form = saveEntryFor(ramesh, "500");
         press(DialogInterface.BUTTON_POSITIVE);
         PhoneNumberActivity phone = follow(form, PhoneNumberActivity.class);
         OtpActivity otp = requestCode(phone, "Shop", "9876543210");
